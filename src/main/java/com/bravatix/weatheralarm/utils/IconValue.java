@@ -1,0 +1,7 @@
+package com.bravatix.weatheralarm.utils;
+
+/**
+ * Has no members; weather icons are chosen in InfoFormat.
+ */
+public class IconValue {
+}
