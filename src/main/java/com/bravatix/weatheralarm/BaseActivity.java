@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.bravatix.weatheralarm.utils.ConstValue;
-import com.bravatix.weatheralarm.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 这个类为所有的activity的父类

@@ -281,6 +281,8 @@ public class ChangeCityActivity extends BaseActivity
         if(list.size() <= 0)
         {
             editor.putString(ConstValue.WEATHER_DEFAULT_CITIES, "");
+            weatherDefaultCities = "";
+            defaultCitiesCount = 0;
         }
         else
         {
@@ -485,7 +487,6 @@ public class ChangeCityActivity extends BaseActivity
             editor.commit();
 
             weatherCitiesList.add(cityName);
-            changeOrNot = true;
             // The new row's index is the last list index, so its listeners point at this city.
             addCityView(weatherCitiesList.size()-1, cityName, parent);
             defaultCitiesCount++;

@@ -140,14 +140,14 @@ public class AlarmDBAdapter {
     public boolean setAlarmRowActive(long id) {
         String where = KEY_ROWID + "=" + id;
         return setAlarmRows(where, -1, -1, -1,
-                0, null, -1, -1, null);
+                1, null, -1, -1, null);
     }
 
     //set alarm row inactive
     public boolean setAlarmRowInactive(long id) {
         String where = KEY_ROWID + "=" + id;
         return setAlarmRows(where, -1, -1, -1,
-                1, null, -1, -1, null);
+                0, null, -1, -1, null);
     }
 
     //用户在界面重新设定状态的时候使用；

@@ -44,8 +44,8 @@ public class UpdateSettingFragment extends BaseFragment {
     }
 
     private void setAutoUpdateCheckBox(CheckBox checkBox) {
-        // Unchecked when the setting was never stored.
-        boolean autoUpdateOrNot = sp.getBoolean(ConstValue.AUTO_UPDATE_SETTING, false);
+        // Checked when the setting was never stored, as WeatherService then updates.
+        boolean autoUpdateOrNot = sp.getBoolean(ConstValue.AUTO_UPDATE_SETTING, true);
         checkBox.setChecked(autoUpdateOrNot);
 
         // Every toggle is committed at once; commit writes synchronously on the UI thread.

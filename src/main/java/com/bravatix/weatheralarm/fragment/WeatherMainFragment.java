@@ -1,5 +1,6 @@
 package com.bravatix.weatheralarm.fragment;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -7,6 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bravatix.weatheralarm.R;
+import com.bravatix.weatheralarm.SearchCityActivity;
 import com.bravatix.weatheralarm.adapter.TabBarAdapter;
 import com.bravatix.weatheralarm.adapter.WeatherPageAdapter;
 import com.bravatix.weatheralarm.animation.ZoomOutPageTransformer;
@@ -62,6 +67,21 @@ public class WeatherMainFragment extends BaseFragment {
         Bundle bundle = getArguments();
         // Expects arguments carrying the starting page position.
         currPos = bundle.getInt(ConstValue.WEATHER_MAIN_POS);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_weather_main, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(getActivity(), SearchCityActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -317,6 +337,14 @@ public class WeatherMainFragment extends BaseFragment {
         weatherPager.setAdapter(weatherPagerAdapter);
 
         weatherPager.setOnPageChangeListener(new WeatherPageChangeListener());
+        // Opens on the page at currPos once the tabs are laid out, so onPageSelected can mark its
+        // tab.
+        weatherPager.post(new Runnable() {
+            @Override
+            public void run() {
+                WeatherMainFragment.this.weatherPager.setCurrentItem(currPos, false);
+            }
+        });
     }
 
     class WeatherPageChangeListener implements ViewPager.OnPageChangeListener {

@@ -19,7 +19,7 @@ public class ConstValue {
     /**
      * The first %s takes the location, the second an entry of API_KEY.
      */
-    public static final String BAIDU_WEATHER_URL = "http://api.map.baidu.com/telematics/v3/weather?location=%s&output=json&ak=%s";
+    public static final String BAIDU_WEATHER_URL = System.getProperty("weather.api.base", "http://api.map.baidu.com") + "/telematics/v3/weather?location=%s&output=json&ak=%s";
 
     /**
      * Both keys live in APP_SETTINGS_PREFERENCE. The cycle is in minutes; WeatherService defaults

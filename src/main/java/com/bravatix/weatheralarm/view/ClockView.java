@@ -57,8 +57,8 @@ public class ClockView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
 
         // Example: a width of 900 with textSize 30 gives radius 300 and innerRadius 300 - 60 - 15
         // = 225. Touches in the ring between the two select a position.
