@@ -13,7 +13,6 @@ import com.bravatix.weatheralarm.utils.ConstValue;
  */
 public class AlarmsListActivity extends BaseActivity
 {
-    private static final String TAG = "AlarmsListActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

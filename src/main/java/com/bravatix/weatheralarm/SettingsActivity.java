@@ -14,7 +14,6 @@ import com.bravatix.weatheralarm.utils.ConstValue;
  */
 public class SettingsActivity extends BaseActivity
 {
-    static final String TAG = "SettingsActivity";
 
     private Toolbar toolbar;
     private RecyclerView settingsRecyclerView;

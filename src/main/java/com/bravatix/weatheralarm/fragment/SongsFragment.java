@@ -18,7 +18,6 @@ import com.bravatix.weatheralarm.utils.SongsFromSDcard;
  */
 public class SongsFragment extends DialogFragment {
 
-    private static final String TAG = "SongsFragment";
 
     private OnFragmentInteractionListener mListener;
     private SongsFromSDcard songs;
