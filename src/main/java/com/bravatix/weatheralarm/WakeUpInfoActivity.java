@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bravatix.weatheralarm.fragment.WakeUpInfoFragment;
+import com.bravatix.weatheralarm.service.AlarmService;
 import com.bravatix.weatheralarm.utils.ConstValue;
 
 public class WakeUpInfoActivity extends BaseActivity {
@@ -25,6 +26,12 @@ public class WakeUpInfoActivity extends BaseActivity {
                     .add(R.id.container, new WakeUpInfoFragment())
                     .commit();
         }
+
+        // The service runs after the fragment has read the alarm that rang, then stores and sets
+        // the next one.
+        Intent alarmServiceIntent = new Intent(this, AlarmService.class);
+        alarmServiceIntent.putExtra(ConstValue.SERVICE_STATUS, ConstValue.SERVICE_CREATE_STATUS);
+        startService(alarmServiceIntent);
     }
 
 

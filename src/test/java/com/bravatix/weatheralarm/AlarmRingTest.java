@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bravatix.weatheralarm.db.AlarmDBAdapter;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -94,15 +96,39 @@ public class AlarmRingTest {
     }
 
     @Test
-    public void firingTheAlarmOpensTheWakeUpScreenAndStartsTheServiceAgain() throws Exception {
+    public void switchingOffTheOnlyAlarmLeavesNoAlarmSet() throws Exception {
+        insertAlarm(2, "起床", 1, "");
+        runAlarmService();
+        AlarmsListActivity list = Robolectric.buildActivity(AlarmsListActivity.class).setup().get();
+        idle();
+        ((RecyclerView) list.findViewById(R.id.alarm_list)).getChildAt(0)
+                .findViewById(R.id.alarm_active_switch).performClick();
+        runStartedServices();
+        assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theNewDaysFirstAlarmIsSetWithinATickAfterMidnight() throws Exception {
+        insertAlarm(-5, "早起", 1, "");  // every day, already past today
+        runAlarmService();
+        assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+
+        int toMidnight = 24 * 60 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE);
+        clockOn(toMidnight);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9639));
+        assertEquals(minutesAhead(-5).getTimeInMillis() + (24 * 60 - toMidnight) * 60000L,
+                alarmManager().peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void firingTheAlarmOpensTheWakeUpScreen() throws Exception {
         insertAlarm(2, "起床", 1, "");
         alarmManager().fireAlarm(runAlarmService());
         idle();
 
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(WakeUpActivity.class.getName(), screen.getComponent().getClassName());
-        assertEquals(AlarmService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
         WakeUpActivity activity = Robolectric.buildActivity(WakeUpActivity.class, screen).setup().get();
         assertEquals(time(2), text(activity, R.id.alarm_time_tv));
         assertEquals("起床", text(activity, R.id.alarm_tip_tv));
@@ -116,8 +142,13 @@ public class AlarmRingTest {
         // The device's alarm volume is up (Robolectric starts it at 0, which means no ring).
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         insertAlarm(2, "晨跑", 1, RING);
-        runAlarmService();
-        WakeUpActivity activity = Robolectric.buildActivity(WakeUpActivity.class).setup().get();
+        insertAlarm(5, "出门带伞", 0, "");
+        ShadowAlarmManager.ScheduledAlarm alarm = runAlarmService();
+        clockOn(2);  // 晨跑's minute: the next alarm is 出门带伞
+        alarmManager().fireAlarm(alarm);
+        runStartedServices();
+        WakeUpActivity activity = Robolectric.buildActivity(WakeUpActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
@@ -142,6 +173,10 @@ public class AlarmRingTest {
         assertEquals("3℃", text(infoActivity, R.id.main_weather_temp));
         assertEquals("晴", text(infoActivity, R.id.main_weather_like));
         assertEquals("紫外线强度 弱", text(infoActivity, R.id.main_weather_uv));
+        // Once the info screen shows, the next alarm is set.
+        runStartedServices();
+        assertEquals(minutesAhead(5).getTimeInMillis() - 2 * 60000L,
+                alarmManager().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -189,6 +224,23 @@ public class AlarmRingTest {
         AlarmDBAdapter db = new AlarmDBAdapter(app).open();
         db.insertRow(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), 1234567, 1, tip, 0, vibrate, ring);
         db.close();
+    }
+
+    /** Runs the services started since the last call, as Android does. */
+    private void runStartedServices() {
+        idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(AlarmService.class, i).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Moves the local clock on by minutes, through the default time zone's offset: a time of day
+     * then falls that many minutes earlier than minutesAhead gives.
+     */
+    private static void clockOn(int minutes) {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset() + minutes * 60000, zone.getID()));
     }
 
     private ShadowAlarmManager.ScheduledAlarm runAlarmService() {

@@ -117,6 +117,11 @@ public class AlarmsTest {
         idle();
         assertEquals("开会", text(editor, R.id.tip_et));
         editor.findViewById(R.id.vibrate_checkbox).performClick();
+        // The ring box ticked, its song list closed with Back: saved without a ring.
+        editor.findViewById(R.id.ring_checkbox).performClick();
+        idle();
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("show")).getDialog().onBackPressed();
+        idle();
         save(editor);
 
         Cursor c = db.getSortedAlarmRows();

@@ -57,7 +57,7 @@ public class AddAlarmFragment extends BaseFragment {
     private int amOrPm = 0; //0: am; 1: pm;
     private boolean hourSelectedOrNot;
     private String weekDaysStr;
-    private String ringUrl;
+    private String ringUrl = "";
     private String ringName;
     private int vibrateInt;
     CheckBox ringCheckBox;

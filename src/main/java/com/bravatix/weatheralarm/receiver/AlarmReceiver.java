@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.bravatix.weatheralarm.WakeUpActivity;
-import com.bravatix.weatheralarm.service.AlarmService;
-import com.bravatix.weatheralarm.utils.ConstValue;
 
 /**
  * 闹钟广播接收者
- * AlarmService设定的闹钟时间到时，打开响铃界面，并重新启动AlarmService设置下一个闹钟。
+ * AlarmService设定的闹钟时间到时，打开响铃界面。下一个闹钟由WakeUpInfoActivity启动AlarmService设置。
  */
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "AlarmReceiver";
@@ -23,10 +21,5 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent wakeUpIntent = new Intent(context, WakeUpActivity.class);
         wakeUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(wakeUpIntent);
-
-        // 重新启动闹钟服务，设置下一个闹钟
-        Intent serviceIntent = new Intent(context, AlarmService.class);
-        serviceIntent.putExtra(ConstValue.SERVICE_STATUS, ConstValue.SERVICE_CREATE_STATUS);
-        context.startService(serviceIntent);
     }
 }

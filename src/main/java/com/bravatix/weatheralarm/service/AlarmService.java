@@ -33,6 +33,10 @@ public class AlarmService extends Service {
      * 是否需要更新最近的闹钟
      */
     private boolean updateAlarmOrNot = true;
+    /*
+     * setRecentAlarm上次运行的日期，日期变了就要设置新一天的闹钟
+     */
+    private int recentAlarmDay;
     /**
      * Static and shared by every instance; alarmUpdateThread reposts itself through it.
      */
@@ -108,6 +112,8 @@ public class AlarmService extends Service {
         int now_min = now_tmp.get(Calendar.MINUTE);
         Log.e(TAG, "now time: " + now_hour + ":" + now_min);
 
+        recentAlarmDay = now_tmp.get(Calendar.DAY_OF_YEAR);
+
         // 星期一为1，星期日为7
         todayNum = now_tmp.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7. Subtracting SUNDAY gives Monday=1 …
@@ -129,8 +135,19 @@ public class AlarmService extends Service {
             Log.e(TAG, "Cursor size: " + count);
             // Only the first row is used as the alarm to schedule.
             cursor.moveToFirst();
-            // With no rows, no alarm is set and any alarm set earlier is left as it is.
+
+            Intent i = new Intent(this, AlarmReceiver.class);
+
+            // Request code 0 and flags 0 give the same PendingIntent each time, so am.set replaces
+            // the earlier alarm instead of adding another.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
+
+            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+
+            // With no rows, the alarm set earlier is cancelled, so an alarm switched off or
+            // deleted no longer rings.
             if (count <= 0) {
+                am.cancel(pendingIntent);
                 cursor.close();
                 db.close();
                 return;
@@ -163,13 +180,6 @@ public class AlarmService extends Service {
             calendar.set(Calendar.MINUTE, min);
             calendar.set(Calendar.SECOND, 0);// 秒归零
             calendar.set(Calendar.MILLISECOND, 0);// 毫秒归零
-            Intent i = new Intent(this, AlarmReceiver.class);
-
-            // Request code 0 and flags 0 give the same PendingIntent each time, so am.set replaces
-            // the earlier alarm instead of adding another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
-
-            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
             // RTC_WAKEUP uses wall-clock time and wakes the device.
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
@@ -187,8 +197,12 @@ public class AlarmService extends Service {
         @Override
         public void run() {
             // Reposted first, so the check repeats every 9639 ms. Since the flag is cleared below,
-            // a tick does work only after updateAlarmOrNot is set true again.
+            // a tick does work only after updateAlarmOrNot is set true again, as it is on the
+            // first tick of a new day.
             handler.postDelayed(alarmUpdateThread, 9639);// 9639毫秒检查一次
+            if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != recentAlarmDay) {
+                updateAlarmOrNot = true;
+            }
             if (updateAlarmOrNot) {
                 setRecentAlarm();// 设置最近的闹钟
                 Log.v(TAG, "Update the alarm.");
