@@ -185,9 +185,11 @@ public class ChangeCityActivity extends BaseActivity
      */
     private void removeCitiesView(ExpandableListView citiesListView, int count)
     {
+        // The rows are the list's header views, on screen or scrolled off; the first is removed
+        // each time until none of them is left.
         for(int i = 0; i < count; i++)
         {
-            citiesListView.removeHeaderView(citiesListView.getChildAt(i));
+            citiesListView.removeHeaderView(citiesListView.getAdapter().getView(0, null, citiesListView));
         }
     }
 
@@ -468,9 +470,9 @@ public class ChangeCityActivity extends BaseActivity
      */
     private void addWeatherCity(ExpandableListView parent, String cityName)
     {
-        // Counts as already added when cityName occurs anywhere in the stored string, including
-        // inside a longer name, e.g. "A" inside "AB|C".
-        if(weatherDefaultCities.matches("[\\S]*" +cityName+"[\\S]*"))
+        // Counts as already added only when it is one of the listed cities, so "A" is added after
+        // "AB".
+        if(weatherCitiesList.contains(cityName))
         {
             Toast.makeText(getApplicationContext(), cityName + "已经添加", Toast.LENGTH_SHORT).show();
         }
@@ -525,7 +527,7 @@ public class ChangeCityActivity extends BaseActivity
     {
         // This toast is shown on every call, even when the city is already in the other list.
         Toast.makeText(getApplicationContext(), "最多添加四个城市哦", Toast.LENGTH_SHORT).show();
-        // Same substring check as for default cities; a duplicate is neither stored nor confirmed.
+        // Matches cityName anywhere in the stored string; a duplicate is neither stored nor confirmed.
         if (!weatherOtherCities.matches("[\\S]*" +cityName+"[\\S]*"))
         {
 

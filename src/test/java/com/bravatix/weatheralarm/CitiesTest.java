@@ -161,18 +161,33 @@ public class CitiesTest {
         ActivityController<ChangeCityActivity> controller = Robolectric.buildActivity(ChangeCityActivity.class).setup();
         ChangeCityActivity activity = controller.get();
         idle();
-        pickFromList(activity, "四川", "成都");
-        assertEquals("北京|上海|成都", saved(ConstValue.WEATHER_DEFAULT_CITIES));
-        pickFromList(activity, "四川", "成都");
-        assertEquals("成都已经添加", ShadowToast.getTextOfLatestToast());
-        assertEquals("北京|上海|成都", saved(ConstValue.WEATHER_DEFAULT_CITIES));
-        pickFromList(activity, "广东", "深圳");
+        pickFromList(activity, "安徽", "马鞍山");
+        assertEquals("北京|上海|马鞍山", saved(ConstValue.WEATHER_DEFAULT_CITIES));
+        pickFromList(activity, "安徽", "马鞍山");
+        assertEquals("马鞍山已经添加", ShadowToast.getTextOfLatestToast());
+        assertEquals("北京|上海|马鞍山", saved(ConstValue.WEATHER_DEFAULT_CITIES));
+        // A city whose name is part of a listed one is no duplicate.
+        pickFromList(activity, "辽宁", "鞍山");
         pickFromList(activity, "浙江", "杭州");
-        assertEquals("北京|上海|成都|深圳", saved(ConstValue.WEATHER_DEFAULT_CITIES));
+        assertEquals("北京|上海|马鞍山|鞍山", saved(ConstValue.WEATHER_DEFAULT_CITIES));
         assertEquals("杭州", saved(ConstValue.WEATHER_OTHER_CITIES));
         controller.pause().stop().restart().start().resume();
         idle();
-        assertEquals(Arrays.asList("北京 默认", "上海", "成都", "深圳"), rows(activity));
+        assertEquals(Arrays.asList("北京 默认", "上海", "马鞍山", "鞍山"), rows(activity));
+    }
+
+    @Test
+    public void aChangeMadeWhileTheListIsScrolledLeavesTheRowsEqualToTheSavedList() {
+        prefs().edit().putString(ConstValue.WEATHER_DEFAULT_CITIES, "北京|西安|上海|成都").commit();
+        ChangeCityActivity activity = Robolectric.setupActivity(ChangeCityActivity.class);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.cities_list);
+        list.setSelection(1);
+        idle();
+        assertEquals(1, list.getFirstVisiblePosition());
+        list.getChildAt(0).findViewById(R.id.set_default_tv).performClick();
+        idle();
+        assertEquals("西安|北京|上海|成都", saved(ConstValue.WEATHER_DEFAULT_CITIES));
+        assertEquals(Arrays.asList("西安 默认", "北京", "上海", "成都"), rows(activity));
     }
 
     @Test

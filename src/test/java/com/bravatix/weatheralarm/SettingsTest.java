@@ -161,9 +161,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutOpens() {
+    public void aboutOpensUnderItsBarWhoseUpClosesIt() {
         AboutActivity about = open(AboutActivity.class, tapSettingsRow(5));
         assertFalse(about.isFinishing());
-        assertTrue(((ViewGroup) about.findViewById(android.R.id.content)).getChildCount() > 0);
+        ActionBar bar = about.getSupportActionBar();
+        assertEquals(about.getString(R.string.title_activity_about), bar.getTitle().toString());
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // The screen's content starts below the bar.
+        ViewGroup root = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root.getTop() + root.getPaddingTop() >= bar.getHeight());
+        shadowOf(about).clickMenuItem(android.R.id.home);
+        assertTrue(about.isFinishing());
     }
 }
