@@ -436,6 +436,10 @@ public class ChangeCityActivity extends BaseActivity
         {
             Log.d(TAG, "Query: " + query);
             weatherCitiesDBAdapter.open();
+            // The last query's cursor is closed; its adapter is replaced below.
+            if (searchCitiesCursor != null) {
+                searchCitiesCursor.close();
+            }
             // The cursor is handed to the suggestions adapter below.
             searchCitiesCursor = weatherCitiesDBAdapter.getRowsByPinYin(query);
             searchViewAdapter = null;

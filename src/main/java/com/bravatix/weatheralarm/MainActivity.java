@@ -395,9 +395,9 @@ public class MainActivity extends BaseActivity {
                     isScrolled = true;
                     break;
                 case ViewPager.SCROLL_STATE_IDLE:
-                    // With no cached weather, two pages (0 and 1) are assumed. The page count
-                    // comes from weatherJsonArr, not the adapter. For example, with 3 cities an
-                    // idle on page 2 goes to 0, and an idle on page 0 goes to 2.
+                    // With no cached weather, two pages (0 and 1) are assumed. Otherwise the page
+                    // count comes from the adapter, which leaves out skipped cities. For example,
+                    // with 3 pages an idle on page 2 goes to 0, and an idle on page 0 goes to 2.
                     if (weatherJsonArr == null || weatherJsonArr.length() == 0) {
                         if (citiesWeatherViewPager.getCurrentItem() == 1 && !isScrolled) {
                             citiesWeatherViewPager.setCurrentItem(0);
@@ -406,13 +406,13 @@ public class MainActivity extends BaseActivity {
                             citiesWeatherViewPager.setCurrentItem(1);
                         }
                     } else {
-                        // With one city, length - 1 is 0, so this branch matches first and the
+                        // With one page, count - 1 is 0, so this branch matches first and the
                         // pager stays on page 0.
-                        if (citiesWeatherViewPager.getCurrentItem() == weatherJsonArr.length() - 1 && !isScrolled) {
+                        if (citiesWeatherViewPager.getCurrentItem() == citiesWeatherViewPager.getAdapter().getCount() - 1 && !isScrolled) {
                             citiesWeatherViewPager.setCurrentItem(0);
                         }
                         else if (citiesWeatherViewPager.getCurrentItem() == 0 && !isScrolled) {
-                            citiesWeatherViewPager.setCurrentItem(weatherJsonArr.length() - 1);
+                            citiesWeatherViewPager.setCurrentItem(citiesWeatherViewPager.getAdapter().getCount() - 1);
                         }
                     }
                     break;

@@ -153,6 +153,10 @@ public class SearchCityActivity extends BaseActivity {
         if (query != null && !query.equals("")) {
             Log.d(TAG, "Query: " + query);
             weatherCitiesDBAdapter.open();
+            // The last query's cursor is closed; its adapter is replaced below.
+            if (searchCitiesCursor != null) {
+                searchCitiesCursor.close();
+            }
             searchCitiesCursor = weatherCitiesDBAdapter.getRowsByPinYin(query);
             this.searchViewAdapter = null;
             searchViewAdapter = new SearchViewAdapter(getApplicationContext(),

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bravatix.weatheralarm.adapter.WeatherPageAdapter;
 import com.bravatix.weatheralarm.receiver.BootBroadcastReceiver;
 import com.bravatix.weatheralarm.service.AlarmService;
 import com.bravatix.weatheralarm.service.WeatherService;
@@ -17,6 +18,7 @@ import com.bravatix.weatheralarm.utils.ConstValue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -208,6 +213,76 @@ public class WeatherTest {
         assertEquals("周二", text(second, R.id.date_tv));
         assertEquals("25℃", text(second, R.id.temp_max));
         assertEquals("25℃", text(second, R.id.temp_min));
+    }
+
+    @Test
+    public void everyCityGetsItsOwnTabAndPageWhateverItsDataLacks() throws Exception {
+        JSONObject threeDays = new JSONObject(city("丙", "周一 (实时：7℃)", 6, "9 ~ 3℃"));
+        threeDays.getJSONArray(ConstValue.JSON_FOUR_DAYS_WEATHER).remove(3);
+        JSONObject nameless = new JSONObject(city("丁", "周一 (实时：1℃)", 6, "2 ~ 0℃"));
+        nameless.remove(ConstValue.JSON_WEATHER_CITY);
+        weatherSp().edit().putString(ConstValue.WEATHER_DEFAULT_CITIES_JSON, "["
+                + city("甲", "周一 (实时：5℃)", 6, "8 ~ 1℃") + ","
+                + city("乙", "周一 (实时：6℃)", 5, "10 ~ 2℃") + "," + threeDays + "," + nameless + "]").commit();
+        WeatherMainActivity screen = Robolectric.buildActivity(WeatherMainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        GridView tabs = (GridView) screen.findViewById(R.id.tab_gv);
+        pager.setOffscreenPageLimit(3);
+        idle();
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, tabs.getAdapter().getCount());
+        // 乙 (short index) keeps its four days; 丙 (three days) keeps its today.
+        GridView days = page(pager, 1).findViewById(R.id.four_days_weather_layout);
+        assertEquals("10℃", text(days.getAdapter().getView(0, null, days), R.id.temp_max));
+        assertEquals("7℃", text(page(pager, 2), R.id.weather_temp));
+        assertNull(((GridView) page(pager, 2).findViewById(R.id.four_days_weather_layout)).getAdapter());
+        // The nameless city's page has its own, empty tab.
+        pager.setCurrentItem(3, false);
+        idle();
+        assertEquals("1℃", text(page(pager, 3), R.id.weather_temp));
+        assertEquals("", ((TextView) tabs.getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void replacedCityListsRebuildThePagesOrClearThem() {
+        weatherSp().edit().putString(ConstValue.WEATHER_DEFAULT_CITIES_JSON, "["
+                + city("甲", "周一 (实时：5℃)", 6, "8 ~ 1℃") + "," + city("乙", "周一 (实时：6℃)", 6, "9 ~ 2℃") + "]").commit();
+        WeatherMainActivity screen = Robolectric.buildActivity(WeatherMainActivity.class).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        WeatherPageAdapter adapter = (WeatherPageAdapter) pager.getAdapter();
+        ArrayList<HashMap<String, String>> today = new ArrayList<>();
+        for (String temp : new String[]{"21℃", "22℃"}) {
+            HashMap<String, String> city = new HashMap<>();
+            city.put(ConstValue.JSON_WEAHTER_TEMP, temp);
+            city.put(ConstValue.JSON_WEATHER_LIKE, "晴");
+            today.add(city);
+        }
+        adapter.setCitiesList(new ArrayList<ArrayList>(Arrays.asList(new ArrayList(), new ArrayList())), today);
+        idle();
+        assertEquals(2, pager.getChildCount());
+        assertEquals("21℃", text(page(pager, 0), R.id.weather_temp));
+        assertEquals("22℃", text(page(pager, 1), R.id.weather_temp));
+
+        adapter.setCitiesList(new ArrayList<ArrayList>(), new ArrayList<HashMap<String, String>>());
+        pager.measure(0, 0);
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
+    public void aDestroyedServiceLeavesNoUpdateLoopBehind() throws Exception {
+        SharedPreferences settings = app.getSharedPreferences(ConstValue.APP_SETTINGS_PREFERENCE,
+                Context.MODE_MULTI_PROCESS);
+        settings.edit().putBoolean(ConstValue.AUTO_UPDATE_SETTING, false).commit();
+        ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class).create();
+        service.startCommand(0, 1);
+        await(() -> stored() != null, 10000);
+        service.destroy();
+        weatherSp().edit().putString(ConstValue.WEATHER_DEFAULT_CITIES_JSON, "[]").commit();
+        settings.edit().putBoolean(ConstValue.AUTO_UPDATE_SETTING, true).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(120));
+        await(() -> !"[]".equals(stored()), 1000);
+        assertEquals("[]", stored());
     }
 
     /** One result of the API's shape; the later days are 周二..周四, each with the last temps given. */

@@ -78,7 +78,7 @@ public class WeatherPageAdapter extends PagerAdapter {
 
     /**
      * Replaces both lists and rebuilds every page. Only the four-day list is checked. When it is
-     * empty, the pages are cleared and notifyDataSetChanged is not called.
+     * empty, the pages are cleared.
      */
     public void setCitiesList(ArrayList<ArrayList> cFourDaysWeatherInList,
                               ArrayList<HashMap<String, String>> cTodayWeatherInList) {
@@ -90,8 +90,8 @@ public class WeatherPageAdapter extends PagerAdapter {
             for (int i = 0; i < citiesFourDaysWeatherArr.size(); i++) {
                 viewList.add(this.setView(i));
             }
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     private View setView(int pos) {
@@ -153,11 +153,11 @@ public class WeatherPageAdapter extends PagerAdapter {
 
     /**
      * The view is removed from the pager but stays in viewList, so the same view is added again
-     * when the page returns.
+     * when the page returns. A page dropped by setCitiesList is removed as the view it was.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView(viewList.get(position));
+        ((ViewPager)container).removeView((View) object);
     }
 
     @Override
@@ -167,7 +167,8 @@ public class WeatherPageAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        // A view no longer in viewList was replaced by setCitiesList.
+        return viewList.contains(object) ? viewList.indexOf(object) : POSITION_NONE;
     }
 
     @Override

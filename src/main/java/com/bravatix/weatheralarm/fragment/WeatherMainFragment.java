@@ -184,7 +184,8 @@ public class WeatherMainFragment extends BaseFragment {
     }
 
     /**
-     * Any missing field aborts the whole city, so no partial entry is added.
+     * Any missing field aborts the whole city: a null entry is added instead, so the lists stay
+     * one entry per city.
      */
     void addOneCityTodayWeather(JSONObject jsonObject) {
         try {
@@ -198,7 +199,7 @@ public class WeatherMainFragment extends BaseFragment {
             JSONArray weatherDataJsonArray = jsonObject.getJSONArray("weather_data");
             JSONArray indexData = jsonObject.getJSONArray("index");
             // Position 5 of the "index" array is read as the UV level. If the array is shorter, a
-            // JSONException is thrown and this city gets no today entry at all.
+            // JSONException is thrown and this city's today entry is null.
             String uvLevelStr = indexData.getJSONObject(5).getString("zs");
             todayWeather.put(ConstValue.JSON_WEATHER_UV, uvLevelStr);
 
@@ -234,12 +235,13 @@ public class WeatherMainFragment extends BaseFragment {
         catch (JSONException je) {
             je.printStackTrace();
             Log.e(TAG, "addOneCityTodayWeather() -> " + je.toString());
+            citiesTodayWeatherArr.add(null);
         }
     }
 
     void addCityNameToTabBarArr(JSONObject jsonObject) {
-        // A city without a name gets no tab.
-        String cityName = jsonObject.optString(ConstValue.JSON_WEATHER_CITY, null);
+        // A city without a name gets an empty tab, so there is one tab per page.
+        String cityName = jsonObject.optString(ConstValue.JSON_WEATHER_CITY, "");
         if (cityName != null) {
             HashMap<String, Object> tabBar = new HashMap<>();
             tabBar.put("tabName", cityName);
@@ -249,10 +251,11 @@ public class WeatherMainFragment extends BaseFragment {
     }
 
     void addOneCityFourDaysWeather(JSONArray jsonArray) {
-        // Only a four-day array of exactly 4 entries is used. Any other length adds no four-day
-        // list for this city.
+        // Only a four-day array of exactly 4 entries is used. Any other length adds a null
+        // four-day entry for this city.
         if (jsonArray.length() != 4) {
             Log.e(TAG, "jsonArray length: " + jsonArray.length());
+            citiesFourDaysWeatherArr.add(null);
             return;
         }
         ArrayList<HashMap<String, Object>> fourDaysWeatherArr = new ArrayList<>();

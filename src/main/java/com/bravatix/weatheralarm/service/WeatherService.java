@@ -91,6 +91,7 @@ public class WeatherService extends IntentService {
     @Override
     public void onDestroy() {
         startedUpdateThreadOrNot = false;
+        handler.removeCallbacks(weatherUpdateThread);
         WeatherUpdateClient.onUnBindContext();
         super.onDestroy();
     }
