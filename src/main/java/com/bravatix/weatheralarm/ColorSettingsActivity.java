@@ -11,8 +11,8 @@ public class ColorSettingsActivity extends BaseActivity
 {
 
     /**
-     * Static fields outlive this instance; a later launch without extras keeps the previous
-     * colorSettingIndex.
+     * Static fields outlive this instance; every launch sets colorSettingIndex again, a launch
+     * without extras to the main index.
      */
     private static int titleId;
     private static int colorSettingIndex;     //颜色设置的标志
@@ -33,6 +33,7 @@ public class ColorSettingsActivity extends BaseActivity
         {
             // 这个就是 主页面的标题颜色文件
             titleId = R.string.title_activity_main_color_setting;
+            colorSettingIndex = ConstValue.MAIN_COLOR_SETTINGS;
         }
 
         // 根据颜色传递数据来判断是哪个界面，设定不同的颜色标题，其实就是文本而已

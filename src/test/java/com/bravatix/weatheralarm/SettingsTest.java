@@ -135,6 +135,13 @@ public class SettingsTest {
             assertEquals(again.getString(titles[part]), again.getSupportActionBar().getTitle().toString());
         }
         assertFalse(prefs().contains(ConstValue.APP_MAIN_COLOR));
+
+        // Opened with no extras after the weather part: the main colour's screen.
+        ColorSettingsActivity main = open(ColorSettingsActivity.class, null);
+        assertEquals(main.getString(R.string.title_activity_main_color_setting),
+                main.getSupportActionBar().getTitle().toString());
+        ((RecyclerView) main.findViewById(R.id.color_list)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(R.color.moegi_green, prefs().getInt(ConstValue.APP_MAIN_COLOR, 0));
     }
 
     @Test
