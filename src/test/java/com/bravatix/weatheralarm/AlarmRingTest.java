@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -201,6 +204,29 @@ public class AlarmRingTest {
         assertTrue(activity.isFinishing());
         assertEquals(WakeUpInfoActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMissingRingPlaysTheAlarmSoundAndClosingTheScreenEndsRingVibrationAndShakes() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        String missing = "/sdcard/Music/deleted.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+        DataSource alarmSound = DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        ShadowMediaPlayer.addMediaInfo(alarmSound, new ShadowMediaPlayer.MediaInfo(60000, 10));
+        insertAlarm(2, "起床", 1, missing);
+        runAlarmService();
+        ActivityController<WakeUpActivity> screen = Robolectric.buildActivity(WakeUpActivity.class).setup();
+        idle();
+        assertEquals(alarmSound, players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        shake();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        shake();
+        shake();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** One shake: a jolt that gives several readings past the threshold, then a pause. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.bravatix.weatheralarm.db.AlarmDBAdapter;
 import com.bravatix.weatheralarm.service.AlarmService;
+import com.bravatix.weatheralarm.utils.InfoFormat;
 import com.bravatix.weatheralarm.view.ClockView;
 
 import org.junit.Before;
@@ -37,7 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,6 +201,75 @@ public class AlarmsTest {
     }
 
     @Test
+    public void twelveIsMidnightWithAmAndNoonWithPm() {
+        insert(0, 5, 54321, "夜");
+        insert(12, 0, 54321, "午");
+        AlarmsListActivity list = openList(null);
+        assertRow(rows(list).getChildAt(0), "12 : 05  AM", "夜", "工作日");
+        assertRow(rows(list).getChildAt(1), "12 : 00  PM", "午", "工作日");
+        rows(list).getChildAt(1).performClick();
+        AddAlarmActivity editor = openEditor(nextActivity(AddAlarmActivity.class));
+        assertEquals("12", text(editor, R.id.hour_tv));
+        assertEquals("pm", text(editor, R.id.am_or_pm));
+
+        // 12 on the dial, saved once with am and once with pm.
+        for (int pm = 0; pm < 2; pm++) {
+            editor = openEditor(new Intent(app, AddAlarmActivity.class));
+            ClockView clock = (ClockView) editor.findViewById(R.id.clock_view);
+            touchClock(clock, 0, -1);
+            touchClock(clock, 0, -1);
+            if (pm == 1) {
+                editor.findViewById(R.id.am_or_pm).performClick();
+            }
+            save(editor);
+        }
+        List<Integer> hours = new ArrayList<>();
+        for (Cursor c = db.getSortedAlarmRows(); !c.isAfterLast(); c.moveToNext()) {
+            hours.add(col(c, "hour"));
+        }
+        assertEquals(Arrays.asList(0, 0, 12, 12), hours);
+    }
+
+    @Test
+    public void mainAlarmPagerRefreshedShowsTheAlarmsAddedSince() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 11 - utcHour)));  // 11:xx
+        try {
+            insert(12, 0, 7654321, "午饭");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            ViewPager pager = (ViewPager) main.findViewById(R.id.alarms_viewpager);
+            assertEquals("12 : 00  PM", text(pager.getChildAt(0), R.id.alarm_time_tv));
+            insert(13, 0, 7654321, "开会");
+            insert(14, 0, 7654321, "喝茶");
+            pager.getAdapter().notifyDataSetChanged();
+            idle();
+            pager.setCurrentItem(2, false);
+            idle();
+            List<String> tips = new ArrayList<>();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                tips.add(text(pager.getChildAt(i), R.id.alarm_tip_tv));
+            }
+            assertEquals(3, pager.getAdapter().getCount());
+            assertTrue(tips.toString(), tips.containsAll(Arrays.asList("开会", "喝茶")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void alarmDayIsNamedByItsDistanceFromToday() {
+        InfoFormat format = new InfoFormat();
+        assertEquals("今天", format.getAlarmDayStr(3, "345"));
+        assertEquals("明天", format.getAlarmDayStr(3, "4"));
+        assertEquals("后天", format.getAlarmDayStr(6, "1"));
+        assertEquals("3 天后", format.getAlarmDayStr(6, "2"));
+        assertEquals("6 天后", format.getAlarmDayStr(1, "7"));
+        assertNull(format.getAlarmDayStr(1, "0"));
+    }
+
+    @Test
     public void ringBoxListsDeviceSongsAndThePickedSongIsNamedOnTheBoxAndSaved() {
         Robolectric.setupContentProvider(MusicStore.class, MediaStore.AUTHORITY);
         AddAlarmActivity editor = openEditor(new Intent(app, AddAlarmActivity.class));
@@ -259,6 +333,10 @@ public class AlarmsTest {
         assertEquals(monday, c.getLong(c.getColumnIndex("_id")));
         c.moveToNext();
         assertEquals(later, c.getLong(c.getColumnIndex("_id")));
+
+        // Saved by the user as off, it leaves them too.
+        assertTrue(db.setAlarmRowByUser(later, 8, 0, 54321, 0, "", 1, ""));
+        assertEquals(1, db.getRecentAlarmRows(1, 7, 30).getCount());
     }
 
     // ---- helpers ----
@@ -322,7 +400,11 @@ public class AlarmsTest {
     }
 
     private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void save(AddAlarmActivity editor) {

@@ -73,10 +73,10 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         final String ringUrl = cursor.getString(cursor.getColumnIndex(AlarmDBAdapter.KEY_ALARM_RING));
 
         // 12小时制显示，同MainAlarmsAdapter
-        if (hour > 12) {
-            viewHolder.timeTv.setText(String.format("%02d : %02d  PM", hour - 12, mins));
+        if (hour >= 12) {
+            viewHolder.timeTv.setText(String.format("%02d : %02d  PM", hour == 12 ? 12 : hour - 12, mins));
         } else {
-            viewHolder.timeTv.setText(String.format("%02d : %02d  AM", hour, mins));
+            viewHolder.timeTv.setText(String.format("%02d : %02d  AM", hour == 0 ? 12 : hour, mins));
         }
         viewHolder.timeTv.setTextColor(mainColor);
         viewHolder.tipTv.setText(tipStr);

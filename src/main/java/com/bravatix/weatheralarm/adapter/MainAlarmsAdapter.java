@@ -115,16 +115,18 @@ public class MainAlarmsAdapter extends PagerAdapter {
         final String ringUrl = cursor.getString(cursor.getColumnIndex("ring"));
 
         //alarm.setTimeTv
-        if (hour > 12) {
-            int pmHour = hour - 12;
+        // Noon is 12 PM and midnight 12 AM.
+        if (hour >= 12) {
+            int pmHour = hour == 12 ? 12 : hour - 12;
             viewHolder.timeTv.setText(String.format("%02d : %02d  PM", pmHour, mins));
             viewHolder.timeTv.setTextColor(mainColor);
             Log.d(TAG, String.format("%02d : %02d  PM", pmHour, mins));
         } else {
 
-            viewHolder.timeTv.setText(String.format("%02d : %02d  AM", hour, mins));
+            int amHour = hour == 0 ? 12 : hour;
+            viewHolder.timeTv.setText(String.format("%02d : %02d  AM", amHour, mins));
             viewHolder.timeTv.setTextColor(mainColor);
-            Log.d(TAG, String.format("%02d : %02d  AM", hour, mins));
+            Log.d(TAG, String.format("%02d : %02d  AM", amHour, mins));
         }
 
         //setTipTv
@@ -188,7 +190,13 @@ public class MainAlarmsAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(viewList.get(position));
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A page no longer in viewList was replaced by notifyDataSetChanged.
+        return viewList.contains(object) ? viewList.indexOf(object) : POSITION_NONE;
     }
 
     @Override
@@ -211,8 +219,7 @@ public class MainAlarmsAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Re-runs the query with the current time, using the same day-of-week conversion as the
-        // constructor.
-        super.notifyDataSetChanged();
+        // constructor, and rebuilds the pages from it before the pager is told.
         Calendar cal = Calendar.getInstance();
         int calHour = cal.get(Calendar.HOUR_OF_DAY);
         int calMins = cal.get(Calendar.MINUTE);
@@ -222,9 +229,19 @@ public class MainAlarmsAdapter extends PagerAdapter {
         } else {
             dow = dow - 1;
         }
+        cursor.close();
         cursor = db.getRecentAlarmRows(dow, calHour, calMins);
         listItemSize = cursor.getCount();
-
+        int mainColor = mContext.getResources().getColor(mainColorId);
+        viewList.clear();
+        for (int i = 0; i < listItemSize; i++) {
+            viewList.add(addPage(i, mainColor));
+        }
+        // The same padding to two pages as in the constructor.
+        while (viewList.size() < 2) {
+            viewList.add(addEmptyView(mainColor));
+        }
+        super.notifyDataSetChanged();
     }
 
     public class ViewHolder {

@@ -155,7 +155,7 @@ public class AlarmDBAdapter {
                                      int active, String tip, int vibrate, String ring) {
         String where = KEY_ROWID + "=" + id;
         return setAlarmRows(where, hour, mins, repeat,
-                1, tip, -1, vibrate, ring);
+                active, tip, -1, vibrate, ring);
     }
 
     //set Alarm Rows
@@ -238,7 +238,7 @@ public class AlarmDBAdapter {
                     oldVersion + " to " + newVersion +
                     ", which will destroy all old data");
 
-            db.execSQL("DROP TABLE IF NOT EXISTS ring");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_ALARM_TABLE);
             onCreate(db);
         }
     }

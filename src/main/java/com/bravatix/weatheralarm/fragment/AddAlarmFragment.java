@@ -114,8 +114,8 @@ public class AddAlarmFragment extends BaseFragment {
             initRingUrlAndName(extras.getString(AlarmDBAdapter.KEY_ALARM_RING));
             createOrNot = false;
 
-            // Only hours 13 to 23 count as pm. Hour 12 stays am and is saved back as 12.
-            if (hourNum > 12) {
+            // Hours 12 to 23 count as pm; 12 stays 12 on the dial and is saved back as 12.
+            if (hourNum >= 12) {
                 amOrPm = 1;
             }
             int dayRepeat = extras.getInt(AlarmDBAdapter.KEY_ALARM_REPEAT);
@@ -136,6 +136,12 @@ public class AddAlarmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     @Override
@@ -388,8 +394,8 @@ public class AddAlarmFragment extends BaseFragment {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_save) {
-            // The text shows a 12-hour value, and hour + 12 * amOrPm below turns it into the
-            // stored 24-hour value, so 6 with pm gives 18.
+            // The text shows a 12-hour value, and hour % 12 + 12 * amOrPm below turns it into the
+            // stored 24-hour value, so 6 with pm gives 18, 12 with am 0 and 12 with pm 12.
             int hour = Integer.parseInt(hourTv.getText().toString());
             int mins = Integer.parseInt(minTv.getText().toString());
             String tip = tipEditTv.getText().toString();
@@ -408,7 +414,7 @@ public class AddAlarmFragment extends BaseFragment {
             // A new alarm is always stored active with a times count of 0.
             if (rowId < 0) {
                 long returnId = db.insertRow(
-                        hour + 12 * amOrPm, mins,
+                        hour % 12 + 12 * amOrPm, mins,
                         repeat,
                         1,
                         tip,
@@ -421,7 +427,7 @@ public class AddAlarmFragment extends BaseFragment {
             } else {
                 boolean updateOrNot = db.setAlarmRowByUser(
                         rowId,
-                        hour + 12 * amOrPm, mins,
+                        hour % 12 + 12 * amOrPm, mins,
                         repeat,
                         1,
                         tip,

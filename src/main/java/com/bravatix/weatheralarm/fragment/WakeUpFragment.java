@@ -153,6 +153,10 @@ public class WakeUpFragment extends BaseFragment {
         if(alarmVibrateInt == 1) {
             vibrator.cancelVibrate();
         }
-
+        // Closed before the third shake: the ring and the shake detection end with the screen.
+        shakeDetector.stop();
+        if(ringTonePlayOrNot && shakeTimes > 0) {
+            player.stopPlay();
+        }
     }
 }

@@ -77,8 +77,8 @@ public class AlarmService extends Service {
         // Every branch calls setRecentAlarm, so any start recomputes the next alarm. With
         // START_STICKY a restart arrives with a null intent and takes the last branch.
         if (intent != null && intent.getExtras() != null) {
-            String tip = intent.getExtras().toString();
-            if (tip.equals(ConstValue.SERVICE_CREATE_STATUS)) {
+            int tip = intent.getExtras().getInt(ConstValue.SERVICE_STATUS);
+            if (tip == ConstValue.SERVICE_CREATE_STATUS) {
                 // 服务创建时，设置闹钟
                 setRecentAlarm();
             } else {
@@ -95,6 +95,7 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(alarmUpdateThread);
         db.close();// 关闭数据库连接
         super.onDestroy();
     }
@@ -185,6 +186,8 @@ public class AlarmService extends Service {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     pendingIntent);
             Log.e(TAG, "Recent alarm: " + hour + ":" + min);
+            cursor.close();
+            db.close();
         } catch (SQLException e) {
             Log.e(TAG, "AlarmService database open error.");
         }

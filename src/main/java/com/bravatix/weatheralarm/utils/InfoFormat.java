@@ -47,7 +47,7 @@ public class InfoFormat {
                 else if (i == 2)
                     res = "后天";
                 else
-                    res = String.format("%d 天后", i + 1);
+                    res = String.format("%d 天后", i);
                 break;
             }
             // Day 7 wraps to 1.

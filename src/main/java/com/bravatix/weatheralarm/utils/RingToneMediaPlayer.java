@@ -3,6 +3,7 @@ package com.bravatix.weatheralarm.utils;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -37,6 +38,12 @@ public class RingToneMediaPlayer {
                 Log.v("illegal State Error", e.toString());
             } catch (IOException e) {
                 Log.v("IOException Error", e.toString());
+                // 铃声文件丢失或不可读时，改放系统默认的闹钟铃声
+                try {
+                    mediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                } catch (IOException defaultRingError) {
+                    Log.v("IOException Error", defaultRingError.toString());
+                }
             }
 
             // Loops until stopPlay. The stream type is set here because MediaPlayer needs it
