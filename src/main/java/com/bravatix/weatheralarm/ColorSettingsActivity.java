@@ -37,13 +37,13 @@ public class ColorSettingsActivity extends BaseActivity
         }
 
         // 根据颜色传递数据来判断是哪个界面，设定不同的颜色标题，其实就是文本而已
-        if(colorSettingIndex == 0)
+        if(colorSettingIndex == ConstValue.ALARM_COLOR_SETTINGS)
         {
             // Index 0 is alarm and 1 is weather; any other index means main. This mapping always
             // replaces titleId set above.
             titleId = R.string.title_activity_alarm_color_setting;
         }
-        else if (colorSettingIndex == 1)
+        else if (colorSettingIndex == ConstValue.WEATHER_COLOR_SETTINGS)
         {
             titleId = R.string.title_activity_weather_color_setting;
         }
@@ -73,11 +73,11 @@ public class ColorSettingsActivity extends BaseActivity
         super.onResume();
         // Runs on every resume, so the saved color is read again each time the activity comes to
         // the front.
-        if(colorSettingIndex == 0)
+        if(colorSettingIndex == ConstValue.ALARM_COLOR_SETTINGS)
         {
             setStatusBar(ConstValue.APP_ALARM_COLOR, ConstValue.APP_ALARM_DEFAULT_COLOR);
         }
-        else if (colorSettingIndex == 1)
+        else if (colorSettingIndex == ConstValue.WEATHER_COLOR_SETTINGS)
         {
             setStatusBar(ConstValue.APP_WEATHER_COLOR, ConstValue.APP_WEATHER_DEFAULT_COLOR);
         }

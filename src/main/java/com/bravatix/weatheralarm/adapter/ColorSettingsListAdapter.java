@@ -61,13 +61,13 @@ public class ColorSettingsListAdapter extends RecyclerView.Adapter<ColorSettings
             public void onClick(View v) {
                 SharedPreferences sp = v.getContext().getSharedPreferences(ConstValue.APP_SETTINGS_PREFERENCE, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = sp.edit();
-                if (COLOR_SETTINGS_INDEX == 0) {
+                if (COLOR_SETTINGS_INDEX == ConstValue.ALARM_COLOR_SETTINGS) {
                     editor.putInt(ConstValue.APP_ALARM_COLOR, colorId);
 
-                } else if (COLOR_SETTINGS_INDEX == 1) {
+                } else if (COLOR_SETTINGS_INDEX == ConstValue.WEATHER_COLOR_SETTINGS) {
                     editor.putInt(ConstValue.APP_WEATHER_COLOR, colorId);
 
-                } else if (COLOR_SETTINGS_INDEX == 2) {
+                } else if (COLOR_SETTINGS_INDEX == ConstValue.MAIN_COLOR_SETTINGS) {
                     editor.putInt(ConstValue.APP_MAIN_COLOR, colorId);
                 }
                 // commit writes synchronously, so the value is saved before the activity is

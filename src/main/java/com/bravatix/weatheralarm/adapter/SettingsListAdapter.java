@@ -43,17 +43,17 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
         settingStringResList.add(R.string.title_activity_main_color_setting);
         // Rows appear in the order they are added here, not in code order. The title and its code
         // sit at the same index in the two lists, so add, remove or reorder them together.
-        settingList.add(2);
+        settingList.add(ConstValue.MAIN_COLOR_SETTINGS);
         settingStringResList.add(R.string.title_activity_alarm_color_setting);
-        settingList.add(0);
+        settingList.add(ConstValue.ALARM_COLOR_SETTINGS);
         settingStringResList.add(R.string.title_activity_weather_color_setting);
-        settingList.add(1);
+        settingList.add(ConstValue.WEATHER_COLOR_SETTINGS);
         settingStringResList.add(R.string.title_activity_weather_cities_setting);
-        settingList.add(3);
+        settingList.add(ConstValue.WEATHER_CITIES_SETTING);
         settingStringResList.add(R.string.title_activity_weather_update_setting);
-        settingList.add(4);
+        settingList.add(ConstValue.WEATHER_UPDATE_SETTING);
         settingStringResList.add(R.string.title_activity_about);
-        settingList.add(5);
+        settingList.add(ConstValue.ABOUT);
     }
 
     @Override
@@ -127,27 +127,27 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
     private void settingDispatcher(int code, Context context) {
         Intent intent = new Intent(context, ColorSettingsActivity.class);
         switch(code) {
-            case 0:
-                intent.putExtra(ConstValue.APP_COLOR_SETTING, 0);
+            case ConstValue.ALARM_COLOR_SETTINGS:
+                intent.putExtra(ConstValue.APP_COLOR_SETTING, ConstValue.ALARM_COLOR_SETTINGS);
                 context.startActivity(intent);
                 break;
-            case 1:
-                intent.putExtra(ConstValue.APP_COLOR_SETTING, 1);
+            case ConstValue.WEATHER_COLOR_SETTINGS:
+                intent.putExtra(ConstValue.APP_COLOR_SETTING, ConstValue.WEATHER_COLOR_SETTINGS);
                 context.startActivity(intent);
                 break;
-            case 2:
-                intent.putExtra(ConstValue.APP_COLOR_SETTING, 2);
+            case ConstValue.MAIN_COLOR_SETTINGS:
+                intent.putExtra(ConstValue.APP_COLOR_SETTING, ConstValue.MAIN_COLOR_SETTINGS);
                 context.startActivity(intent);
                 break;
-            case 3:
+            case ConstValue.WEATHER_CITIES_SETTING:
                 Intent changeCitiesIntent = new Intent(context, ChangeCityActivity.class);
                 context.startActivity(changeCitiesIntent);
                 break;
-            case 4:
+            case ConstValue.WEATHER_UPDATE_SETTING:
                 Intent updateSettingIntent = new Intent(context, UpdateSettingActivity.class);
                 context.startActivity(updateSettingIntent);
                 break;
-            case 5:
+            case ConstValue.ABOUT:
                 Intent aboutIntent = new Intent(context, AboutActivity.class);
                 context.startActivity(aboutIntent);
                 break;

@@ -67,9 +67,9 @@ public class ColorSettingsFragment extends BaseFragment {
 
         // Index 0 is the alarm color and 1 the weather color; any other value uses the main app
         // color.
-        if (colorSettingIndex == 0) {
+        if (colorSettingIndex == ConstValue.ALARM_COLOR_SETTINGS) {
             setToolBar(titleId, ConstValue.APP_ALARM_COLOR, ConstValue.APP_ALARM_DEFAULT_COLOR, mRootView);
-        } else if (colorSettingIndex == 1) {
+        } else if (colorSettingIndex == ConstValue.WEATHER_COLOR_SETTINGS) {
             setToolBar(titleId, ConstValue.APP_WEATHER_COLOR, ConstValue.APP_WEATHER_DEFAULT_COLOR, mRootView);
         } else {
             setToolBar(titleId, ConstValue.APP_MAIN_COLOR, ConstValue.APP_MAIN_DEFAULT_COLOR, mRootView);

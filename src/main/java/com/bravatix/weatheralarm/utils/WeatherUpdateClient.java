@@ -19,7 +19,7 @@ public class WeatherUpdateClient {
 	private static final String TAG = "WeatherHttpClient";
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	private static final String WEATHER_API_URL = ident(System.getProperty("weather.api.base", "http://api.map.baidu.com") + "/telematics/v3/weather?location=%s&output=json&ak=%s");
+	private static final String WEATHER_API_URL = ConstValue.BAIDU_WEATHER_URL;
 	/**
 	 * Index 0 holds the last update hour and index 1 the minute. -1 means nothing has been stored
 	 * yet.
@@ -155,8 +155,4 @@ public class WeatherUpdateClient {
 					}
 				});
 	}
-
-    private static String ident(String s) {
-        return s;
-    }
 }

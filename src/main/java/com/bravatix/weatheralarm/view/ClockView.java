@@ -36,12 +36,11 @@ public class ClockView extends View {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.ClockView, 0, 0);
 
-        // Attributes are read by index in R.styleable.ClockView order. itemsNum must be nonzero,
-        // from here or from setItemsNum, before drawing or touch handling, since both divide 360
-        // by it.
-        itemsNum = ta.getInt(0, 0);
-        textSize = ta.getInt(1, 30);
-        mainColorId = ta.getInt(2, R.color.nakabeni_red);
+        // itemsNum must be nonzero, from here or from setItemsNum, before drawing or touch
+        // handling, since both divide 360 by it.
+        itemsNum = ta.getInt(R.styleable.ClockView_clockItems, 0);
+        textSize = ta.getInt(R.styleable.ClockView_clockTextSize, 30);
+        mainColorId = ta.getInt(R.styleable.ClockView_clockThemeColor, R.color.nakabeni_red);
 
         nowPos = 0;
         dragOrNot = false;
@@ -113,8 +112,8 @@ public class ClockView extends View {
         length = (float) Math.sqrt(length);
 
         // && binds tighter than ||. A touch counts when it is inside the ring, or when it is a
-        // move (2 is ACTION_MOVE) during a drag, which may leave the ring.
-        if (length >= innerRadius && length <= radius || actionEvent == 2
+        // move during a drag, which may leave the ring.
+        if (length >= innerRadius && length <= radius || actionEvent == MotionEvent.ACTION_MOVE
                 && dragOrNot) {
 
             // Integer division: 60 items give 6 and 12 items give 30.
