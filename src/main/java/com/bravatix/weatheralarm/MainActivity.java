@@ -341,8 +341,8 @@ public class MainActivity extends BaseActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            Intent alarmsListIntent = new Intent(this, SettingsActivity.class);
-            this.startActivity(alarmsListIntent);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            this.startActivity(settingsIntent);
         } else {
             isHandled = super.onOptionsItemSelected(item);
         }

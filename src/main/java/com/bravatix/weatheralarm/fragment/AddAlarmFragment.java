@@ -489,17 +489,17 @@ public class AddAlarmFragment extends BaseFragment {
     private class TipCardViewOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            AlertDialog builder = new AlertDialog.Builder(getActivity())
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .create();
-            builder.setTitle("请输入闹钟提示语:");
+            dialog.setTitle("请输入闹钟提示语:");
             final EditText tipEd = new EditText(getActivity());
-            builder.setView(tipEd);
+            dialog.setView(tipEd);
             if (tipEditTv.getText().equals("点击设置文字提示")) {
                 tipEd.setHint("点击设置文字");
             } else {
                 tipEd.setText(tipEditTv.getText());
             }
-            builder.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     //update the view value
                     String tipStr = tipEd.getText().toString();
@@ -507,7 +507,7 @@ public class AddAlarmFragment extends BaseFragment {
                 }
             });
 
-            builder.show();
+            dialog.show();
         }
     }
 

@@ -84,18 +84,18 @@ public class UpdateSettingFragment extends BaseFragment {
 
                 SharedPreferences.Editor editor;
                 editor = sp.edit();
-                int temp;
+                int checkedCycle;
                 // Maps the checked button to minutes. Any id other than rb_2 or rb_3 stores 120.
                 if(checkedId == R.id.cycle_rb_2) {
-                    temp = 60;
+                    checkedCycle = 60;
                 }
                 else if(checkedId == R.id.cycle_rb_3) {
-                    temp = 30;
+                    checkedCycle = 30;
                 }
                 else {
-                    temp = 120;
+                    checkedCycle = 120;
                 }
-                editor.putInt(ConstValue.UPDATE_CYCLE_SETTING, temp);
+                editor.putInt(ConstValue.UPDATE_CYCLE_SETTING, checkedCycle);
                 editor.commit();
             }
         });

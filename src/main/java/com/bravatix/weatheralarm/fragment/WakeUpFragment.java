@@ -34,7 +34,7 @@ public class WakeUpFragment extends BaseFragment {
     private SharedPreferences appInfoSp;
 
     private long[] pattern = {1000, 500, 1000, 500};
-    private int type = 0;
+    private int repeat = 0;
     private RingToneMediaPlayer player;
     private AlarmVibrator vibrator;
     private ShakeDetector shakeDetector;
@@ -89,7 +89,7 @@ public class WakeUpFragment extends BaseFragment {
         vibrator = new AlarmVibrator(getActivity());
         // Vibrates only when the stored flag is exactly 1; the default of 0 means no vibration.
         if (alarmVibrateInt == 1) {
-            vibrator.playVibrate(pattern, type);
+            vibrator.playVibrate(pattern, repeat);
         }
 
 

@@ -29,7 +29,7 @@ public class WakeUpInfoFragment extends BaseFragment {
 
     private int alarmHour, alarmMin;
     private String alarmTip;
-    private SharedPreferences colorSp;
+    private SharedPreferences weatherSp;
     private SharedPreferences appInfoSp;
     HashMap<String, String> todayWeather;
 
@@ -64,10 +64,10 @@ public class WakeUpInfoFragment extends BaseFragment {
     }
 
     private void initData() {
-        colorSp = getActivity().getSharedPreferences(
+        weatherSp = getActivity().getSharedPreferences(
                 ConstValue.WEATHER_SHARE_PREFERENCE, getActivity().MODE_MULTI_PROCESS);
         // The stored cities JSON is an array, and only element 0 is used as the default city.
-        String jsonStr = colorSp.getString(ConstValue.WEATHER_DEFAULT_CITIES_JSON, null);
+        String jsonStr = weatherSp.getString(ConstValue.WEATHER_DEFAULT_CITIES_JSON, null);
         Log.e(TAG,  "JsonStr : " + jsonStr);
 
         appInfoSp = getActivity().getSharedPreferences(

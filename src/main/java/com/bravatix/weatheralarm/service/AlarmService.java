@@ -77,8 +77,8 @@ public class AlarmService extends Service {
         // Every branch calls setRecentAlarm, so any start recomputes the next alarm. With
         // START_STICKY a restart arrives with a null intent and takes the last branch.
         if (intent != null && intent.getExtras() != null) {
-            int tip = intent.getExtras().getInt(ConstValue.SERVICE_STATUS);
-            if (tip == ConstValue.SERVICE_CREATE_STATUS) {
+            int status = intent.getExtras().getInt(ConstValue.SERVICE_STATUS);
+            if (status == ConstValue.SERVICE_CREATE_STATUS) {
                 // 服务创建时，设置闹钟
                 setRecentAlarm();
             } else {

@@ -40,8 +40,8 @@ public class TabTextView extends TextView {
         setUnderLine(canvas, underLineOrNot, viewHeight, viewWidth);
     }
 
-    public void setUnderLineOrNot(boolean boo) {
-        underLineOrNot = boo;
+    public void setUnderLineOrNot(boolean underLineOrNot) {
+        this.underLineOrNot = underLineOrNot;
     }
 
     private void setUnderLine(Canvas canvas, boolean underLineOrNot, int height, int width) {
