@@ -32,8 +32,6 @@ public class AddAlarmActivity extends BaseActivity implements SongsFragment.OnFr
     public void onFragmentInteraction(String data)
     {
         Log.d(TAG, "data: " + data);
-        Bundle bundle = new Bundle();
-        bundle.putString(ConstValue.DEFAULT_ALARM_RING, data);
         // Assumes the container holds the AddAlarmFragment added in onCreate; any other fragment
         // there fails this cast.
         AddAlarmFragment fragment = (AddAlarmFragment)getSupportFragmentManager()

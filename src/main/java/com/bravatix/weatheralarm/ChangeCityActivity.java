@@ -201,10 +201,8 @@ public class ChangeCityActivity extends BaseActivity
     {
         for(int i = 0; i < list.size(); i++)
         {
-            // Captured as final so the click listeners below can refer to this row's index.
-            final int pos = i;
             String cityName = list.get(i);
-            addCityView(pos, cityName, citiesListView);
+            addCityView(i, cityName, citiesListView);
         }
     }
 
@@ -442,7 +440,6 @@ public class ChangeCityActivity extends BaseActivity
             }
             // The cursor is handed to the suggestions adapter below.
             searchCitiesCursor = weatherCitiesDBAdapter.getRowsByPinYin(query);
-            searchViewAdapter = null;
             searchViewAdapter = new SearchViewAdapter(getApplicationContext(),
                     searchCitiesCursor, true, new SearchItemClickListener());
 

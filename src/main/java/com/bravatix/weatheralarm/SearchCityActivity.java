@@ -158,7 +158,6 @@ public class SearchCityActivity extends BaseActivity {
                 searchCitiesCursor.close();
             }
             searchCitiesCursor = weatherCitiesDBAdapter.getRowsByPinYin(query);
-            this.searchViewAdapter = null;
             searchViewAdapter = new SearchViewAdapter(getApplicationContext(),
                     searchCitiesCursor, true, new SearchViewOnItemClickListener());
             SearchManager searchManager = (SearchManager)

@@ -90,7 +90,7 @@ public class ColorSettingsListAdapter extends RecyclerView.Adapter<ColorSettings
             mRootView = v;
 
             colorNameTv = (TextView) v.findViewById(R.id.color_name_tv);
-            colorV = (View) v.findViewById(R.id.color_v);
+            colorV = v.findViewById(R.id.color_v);
         }
     }
 

@@ -283,7 +283,6 @@ public class AddAlarmFragment extends BaseFragment {
             daysArr.add(map);
         }
 
-        final int COLORID = colorId;
         final PickAlarmDaysAdapter adapter = new PickAlarmDaysAdapter(getActivity(), daysArr, R.layout.pick_day_layout,
                 new String[]{"dayNum"}, new int[]{R.id.tv});
 
@@ -293,16 +292,15 @@ public class AddAlarmFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView tv = (TextView) parent.getChildAt(position).findViewById(R.id.tv);
-                StringBuilder tvStr = new StringBuilder(tv.getText());
                 // Each label is a single character in weekDaysStr, so its index there is the day
                 // index 0 to 6.
-                int pos = weekDaysStr.indexOf(tvStr.toString());
+                int pos = weekDaysStr.indexOf(tv.getText().toString());
                 int valueInPick = weekDaysPickArr[pos];
                 // Toggles the day: a picked day stores its own index, and an unpicked day stores
                 // -1.
                 if (valueInPick == -1) {
                     weekDaysPickArr[pos] = pos;
-                    daysArr.get(pos).put("color", getResources().getColor(COLORID));
+                    daysArr.get(pos).put("color", getResources().getColor(colorId));
                 } else {
                     weekDaysPickArr[pos] = -1;
                     daysArr.get(pos).put("color", getResources().getColor(R.color.gray_25));

@@ -22,12 +22,9 @@ public class BaseFragment extends Fragment {
      * Returns the resource id stored under appStr, or defaultColorId when nothing is stored.
      */
     public int getColorId(String appStr, int defaultColorId) {
-        SharedPreferences appInfo;
-        appInfo = getActivity().getSharedPreferences(
+        SharedPreferences appInfo = getActivity().getSharedPreferences(
                 ConstValue.APP_SETTINGS_PREFERENCE, getActivity().MODE_MULTI_PROCESS);
-        int displayColor = appInfo.getInt(appStr, defaultColorId);
-
-        return displayColor;
+        return appInfo.getInt(appStr, defaultColorId);
     }
 
     /**
@@ -49,7 +46,6 @@ public class BaseFragment extends Fragment {
         colorId = getColorId(appStr, defaultColorId);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
-        ((ActionBarActivity) getActivity()).getSupportActionBar();
         ((ActionBarActivity) getActivity()).setSupportActionBar(toolbar);
         ((ActionBarActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(colorId));
         ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

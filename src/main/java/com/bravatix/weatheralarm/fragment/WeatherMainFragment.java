@@ -53,7 +53,6 @@ public class WeatherMainFragment extends BaseFragment {
      * whose preferences hold no data.
      */
     private static JSONArray weatherJsonArr;
-    private int COLOR_ID;
 
     private TabBarAdapter tabAdapter;
     private WeatherPageAdapter weatherPagerAdapter;
@@ -89,8 +88,6 @@ public class WeatherMainFragment extends BaseFragment {
         mRootView = inflater.inflate(R.layout.fragment_weather_main, container, false);
 
         setToolBar(ConstValue.APP_WEATHER_COLOR, ConstValue.APP_WEATHER_DEFAULT_COLOR, mRootView);  //设置该Fragment的Toolbar
-        // Read after setToolBar. The listeners use this copy for the highlight colour.
-        COLOR_ID = colorId;
 
         tabGradView = (GridView)mRootView.findViewById(R.id.tab_gv);
         initWeatherInfo();
@@ -127,7 +124,6 @@ public class WeatherMainFragment extends BaseFragment {
         // views. Later resumes reload preferences and rebuild tabs and pages.
         if (!createOrNot) {
             setToolBar(ConstValue.APP_WEATHER_COLOR, ConstValue.APP_WEATHER_DEFAULT_COLOR, mRootView);
-            COLOR_ID = colorId;
 
             initWeatherInfo();
 
@@ -137,7 +133,7 @@ public class WeatherMainFragment extends BaseFragment {
                 TabTextView ttv = (TabTextView)tabGradView.getChildAt(currPos);
                 if (ttv != null) {
                     ttv.setUnderLineOrNot(true);
-                    ttv.setTextColor(this.getResources().getColor(COLOR_ID));
+                    ttv.setTextColor(this.getResources().getColor(colorId));
                 }
 
                 initTabBar(tabGradView, tabBarArr, colorId);
@@ -367,7 +363,7 @@ public class WeatherMainFragment extends BaseFragment {
             }
             else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 tabTv.setUnderLineOrNot(true);
-                tabTv.setTextColor(getResources().getColor(COLOR_ID));
+                tabTv.setTextColor(getResources().getColor(colorId));
             }
         }
 
@@ -383,7 +379,7 @@ public class WeatherMainFragment extends BaseFragment {
                 Log.e(TAG, "position: " + position);
                 TabTextView tabTv = (TabTextView)tabGradView.getChildAt(position).findViewById(R.id.tab_tv);
                 tabTv.setUnderLineOrNot(true);
-                tabTv.setTextColor(getResources().getColor(COLOR_ID));
+                tabTv.setTextColor(getResources().getColor(colorId));
             }
         }
 
@@ -397,7 +393,7 @@ public class WeatherMainFragment extends BaseFragment {
                 TabTextView tabTv = (TabTextView)tabGradView.getChildAt(i).findViewById(R.id.tab_tv);
                 if (position == i) {
                     tabTv.setUnderLineOrNot(true);
-                    tabTv.setTextColor(getResources().getColor(COLOR_ID));
+                    tabTv.setTextColor(getResources().getColor(colorId));
                 }
                 else {
                     tabTv.setUnderLineOrNot(false);
@@ -414,7 +410,7 @@ public class WeatherMainFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             weatherPager.setCurrentItem(position, true);
             ((TabTextView)view).setUnderLineOrNot(true);
-            ((TabTextView)view).setTextColor(getResources().getColor(COLOR_ID));
+            ((TabTextView)view).setTextColor(getResources().getColor(colorId));
 
             // Grays the tab at currPos when it is not the one clicked.
             if (position != currPos)
