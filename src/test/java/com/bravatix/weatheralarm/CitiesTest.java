@@ -61,7 +61,7 @@ public class CitiesTest {
         stub.stop(0);
     }
 
-    /** Job 1: add 广州 from the suggestions, make it the default, delete 上海; the service fetches 广州 first. */
+    /** Add 广州 from the suggestions, make it the default, delete 上海; the service fetches 广州 first. */
     @Test
     public void defaultCitiesAreChangedSavedAndUpdated() throws Exception {
         ActivityController<ChangeCityActivity> controller = Robolectric.buildActivity(ChangeCityActivity.class).setup();
@@ -100,7 +100,7 @@ public class CitiesTest {
         assertEquals("北京", weather.getJSONObject(1).getString(ConstValue.JSON_WEATHER_CITY));
     }
 
-    /** Job 2: the weather screen's menu, then a city from the province list or the suggestions opens its weather, stored weather untouched. */
+    /** The weather screen's menu, then a city from the province list or the suggestions opens its weather, stored weather untouched. */
     @Test
     public void oneCityWeatherIsLookedUp() throws Exception {
         prefs().edit().putString(ConstValue.WEATHER_DEFAULT_CITIES_JSON, "[]").commit();
