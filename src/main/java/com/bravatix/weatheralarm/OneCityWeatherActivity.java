@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bravatix.weatheralarm.fragment.WeatherMainFragment;
 import com.bravatix.weatheralarm.utils.ConstValue;
+import com.bravatix.weatheralarm.utils.WeatherUpdateClient;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Calendar;
 
 /**
  * 查询一个城市的天气（由SearchCityActivity带着WEATHER_REPORT_CITY打开）
@@ -59,9 +59,8 @@ public class OneCityWeatherActivity extends BaseActivity {
     private void getCityWeather() {
         String url = null;
         try {
-            // Calendar.HOUR / 2 picks the key as WeatherUpdateClient does.
             url = String.format(ConstValue.BAIDU_WEATHER_URL, URLEncoder.encode(cityName, "UTF-8"),
-                    ConstValue.API_KEY[Calendar.getInstance().get(Calendar.HOUR) / 2]);
+                    WeatherUpdateClient.getWeatherApiKey());
             Log.d(TAG, url);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, e.toString());

@@ -79,7 +79,7 @@ public class WeatherUpdateClient {
 		return true;
 	}
 
-	private static String getWeatherApiKey() {
+	public static String getWeatherApiKey() {
 		rightNow = Calendar.getInstance();
 		// Calendar.HOUR is 0–11 on the 12-hour clock, so hour / 2 is 0–5 and API_KEY needs at
 		// least six entries. For example, 3 PM gives HOUR 3 and key index 1.
