@@ -95,6 +95,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
                 } else {
                     db.setAlarmRowInactive(rowId);
                 }
+                cursor.close();
                 cursor = db.getSortedAlarmRows();
                 startAlarmService();
             }
@@ -126,6 +127,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         db.deleteAlarmRow(rowId);
+                        cursor.close();
                         cursor = db.getSortedAlarmRows();
                         notifyDataSetChanged();
                         startAlarmService();

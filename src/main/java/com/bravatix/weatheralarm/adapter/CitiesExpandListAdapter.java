@@ -41,6 +41,7 @@ public class CitiesExpandListAdapter extends BaseExpandableListAdapter {
             citiesList.get(citiesList.size() - 1).add(c.getString(cityColumnIx));
         }
         c.close();
+        weatherCitiesDBAdapter.close();
     }
 
     @Override
